@@ -1,0 +1,39 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public class Location {
+    private final String world;
+    private final double x, y, z;
+
+    public Location(String world, double x, double y, double z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public String getWorld() {
+        return world;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public double distance(Location other) {
+        return Math.sqrt(Math.pow(x - other.x, 2) + Math.pow(y - other.y, 2) + Math.pow(z - other.z, 2));
+    }
+
+    @Override
+    public String toString() {
+        return x + " " + y + " " + z + " " + world;
+    }
+}
