@@ -25,6 +25,7 @@ import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -199,9 +200,9 @@ public class PickupBot extends JavaPlugin implements Listener {
         if (!isPlayerEnabled(player)) return;
 
         player.setMetadata("lastBreakLocation",
-                new org.bukkit.metadata.FixedMetadataValue(this, event.getBlock().getLocation()));
+                new FixedMetadataValue(this, event.getBlock().getLocation()));
         player.setMetadata("lastBreakTime",
-                new org.bukkit.metadata.FixedMetadataValue(this, System.currentTimeMillis()));
+                new FixedMetadataValue(this, System.currentTimeMillis()));
     }
 
     @EventHandler
