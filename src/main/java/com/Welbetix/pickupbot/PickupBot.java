@@ -324,8 +324,7 @@ public class PickupBot extends JavaPlugin implements Listener {
     }
 
     public boolean togglePlayerEnabled(Player player) {
-        boolean currentValue = isPlayerEnabled(player);
-        boolean newValue = !currentValue;
+        boolean newValue = !isPlayerEnabled(player);
         setPlayerEnabled(player, newValue);
         return newValue;
     }
