@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-    BONE, COBBLESTONE, DIAMOND, DIRT, ROTTEN_FLESH, STONE
+    BONE, DIAMOND, DIRT, ROTTEN_FLESH, STONE
 }
