@@ -172,7 +172,8 @@ public class PickupBot extends JavaPlugin implements Listener {
             if (player.hasMetadata("lastBreakLocation") && player.hasMetadata("lastBreakTime")) {
                 long lastBreakTime = player.getMetadata("lastBreakTime").get(0).asLong();
                 // Only breaks from the last 500 ms count. Among those players, the nearest one
-                // within 10 blocks reserves the item for 200 ticks (10 s).
+                // within 10 blocks reserves the item for 200 ticks (10 s), or, while block-drop
+                // collection is off, until cleanup.
                 if (System.currentTimeMillis() - lastBreakTime < 500) {
                     double distance = player.getLocation().distance(item.getLocation());
                     if (distance < 10 && distance < closestDistance) {
@@ -186,18 +187,16 @@ public class PickupBot extends JavaPlugin implements Listener {
         if (closestPlayer != null) {
             itemOwners.put(item.getUniqueId(), closestPlayer.getUniqueId());
 
-            Bukkit.getScheduler().runTaskLater(this, () -> itemOwners.remove(item.getUniqueId()), 200L);
+            if (collectBlockDrops) Bukkit.getScheduler().runTaskLater(this, () -> itemOwners.remove(item.getUniqueId()), 200L);
         }
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
-        // The break metadata is set only when block-drop collection is on and the player has
-        // collection enabled. Other players therefore never reserve block drops.
-        if (!collectBlockDrops) return;
-
+        // While block-drop collection is on, only players with collection enabled get the break
+        // metadata and reserve block drops. While it is off, every breaker does, so none is collected.
         Player player = event.getPlayer();
-        if (!isPlayerEnabled(player)) return;
+        if (collectBlockDrops && !isPlayerEnabled(player)) return;
 
         player.setMetadata("lastBreakLocation",
                 new FixedMetadataValue(this, event.getBlock().getLocation()));
@@ -252,6 +251,7 @@ public class PickupBot extends JavaPlugin implements Listener {
 
             if (isBlacklisted(itemStack.getType().toString())) continue;
             if (!collectPlayerDrops && item.getThrower() != null) continue;
+            if (!collectBlockDrops && itemOwner != null) continue;
 
             // addItem returns the leftovers keyed by the index of the argument. With a single
             // stack, the only possible key is 0.

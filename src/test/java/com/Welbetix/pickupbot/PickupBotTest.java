@@ -130,5 +130,7 @@ class PickupBotTest {
         assertTrue(server.run("inv Alice").endsWith("[STONE x1]\n"));
         assertTrue(server.run("break Alice DIRT 1 64 0", "Alice /pickup off", "tick 190", "inv Bob").endsWith("[]\n"));
         assertTrue(server.run("tick 20", "inv Bob").endsWith("[DIRT x1]\n"));
+        start("collect-block-drops: false\n", "join Alice", "join Bob", "Bob /pickup off", "break Bob STONE 1 64 0");
+        assertTrue(server.run("break Alice DIRT 1 64 0", "tick 300", "inv Alice").endsWith("[]\n"));
     }
 }
